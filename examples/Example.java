@@ -9,7 +9,7 @@ public class Example
 {
 	public static void main(String [] inImagePaths) throws Exception
 	{
-		ServerSocket	server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));	// the print server
+		ServerSocket	server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));	// stands for the print server
 		ConnectionKit	kit = new ConnectionKit();
 		int				batch;
 
