@@ -9,15 +9,15 @@ public class Example
 {
 	public static void main(String [] inImagePaths) throws Exception
 	{
-		ServerSocket	server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));	// stands for the print server
-		ConnectionKit	kit = new ConnectionKit();
-		int				batch;
-
 		if (inImagePaths.length == 0)
 		{
 			System.out.println("usage: Example.java IMAGE...");
 			return;
 		}
+		ServerSocket	server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));	// stands for the print server
+		ConnectionKit	kit = new ConnectionKit();
+		int				batch;
+
 		System.out.println("options " + kit.dllSetPathOptions(".", ".", ".", ".", ".", ".", ".", ".")
 			+ kit.dllSetConnectionOptions("", "127.0.0.1", server.getLocalPort(), 0) + kit.dllSetClientOptions(1, 1, "", 0, "", "", "", false)
 			+ ", start " + kit.dllStartCK() + ", batch number " + kit.dllRequestBatchNumbers(1, 1) + " " + m_outIntArray[0]
