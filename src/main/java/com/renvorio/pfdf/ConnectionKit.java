@@ -165,9 +165,9 @@ public class ConnectionKit
 
 	// order event handling
 	public native	int		dllGetOrderAttyInt(int 			inEventHandle,
-											int				inBatchAttribute);
+											int				inOrderAttribute);
 	public native	int		dllGetOrderAttyBool(int 		inEventHandle,
-											int				inBatchAttribute);
+											int				inOrderAttribute);
 	public native	int		dllGetOrderAttyStr(int 			inEventHandle,
 											int				inOrderAttribute);
 	public native	int		dllSetOrderAttyInt(int 			inEventHandle,
